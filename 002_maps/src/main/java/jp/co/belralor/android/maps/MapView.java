@@ -659,9 +659,8 @@ public class MapView extends SurfaceView implements Runnable,
 				for (int m = 0; m < this.mMapsContainer.getMaps().size(); m++) {
 					Map map = this.mMapsContainer.getMaps().get(m);
 
-					// ズーム範囲外のマップは描画しない
-					if (zoom < map.getMinZoom() - (1 - this.mTileCoe)
-							|| map.getMaxZoom() - (1 - this.mTileCoe) < zoom) {
+					// ズーム範囲外のマップは描画しない(zoom はタイルのズームなので地図の範囲そのままと比べる)
+					if (zoom < map.getMinZoom() || map.getMaxZoom() < zoom) {
 						continue;
 					}
 
