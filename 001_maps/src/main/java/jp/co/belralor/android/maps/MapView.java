@@ -119,6 +119,9 @@ public class MapView extends ViewGroup {
     /** 認証済みか否か */
     private boolean auth = true;
 
+    /** ウィンドウが隠れているか否か */
+    private boolean hidden;
+
     /** ビューの幅 */
     private int viewWidth;
 
@@ -221,6 +224,16 @@ public class MapView extends ViewGroup {
             next.changed(w, h);
         }
         createTiles();
+    }
+
+    @Override
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        // The map resumes when its window is shown again after having been hidden.
+        if (visibility == VISIBLE && hidden) {
+            onResume();
+        }
+        hidden = visibility != VISIBLE;
     }
 
     @Override
@@ -756,6 +769,8 @@ public class MapView extends ViewGroup {
     void animateTo(GeoPoint geo){
         Point point = new Point();
         map.toPixels(geo, getMapCenter(), point);
+        // toPixels gives view coordinates; animateScroll scrolls by the negated parts.
+        point.set(getViewWidth() / 2 - point.x, getViewHeight() / 2 - point.y);
         // Targets more than 3000 pixels from the current center on either axis are jumped to
         // directly. Nearer ones scroll in halving steps.
         if (Math.abs(point.x) > 3000
@@ -873,10 +888,6 @@ public class MapView extends ViewGroup {
     Point toPixels(final GeoPoint src, final GeoPoint geo,
             final Point out) {
         Point point = map.toPixels(src, geo, out);
-        if (out != null) {
-            MapUtil.rotateItemFromCenter(getDegrees(), out, getViewWidth(),
-                    getViewHeight());
-        }
         MapUtil.rotateItemFromCenter(getDegrees(), point,
                 getViewWidth(), getViewHeight());
         return point;
@@ -972,7 +983,7 @@ public class MapView extends ViewGroup {
                     int r2 = (int) (lefttop2[0] + chuukiRect2.width());
                     int b2 = (int) lefttop2[1];
                     Rect bounds2 = new Rect(l2, t2, r2, b2);
-                    if(bounds.intersect(bounds2)){
+                    if(Rect.intersects(bounds, bounds2)){
                         c2.hidden = true;
                     }
                 }

@@ -68,6 +68,10 @@ public class ZoomUpOverlay extends Overlay {
     return false;
   }
 
+  /** 同じ種類のオーバーレイと等しいとします({@link MapView#setBuiltInZoomControls(boolean)})。 */
+  @Override public boolean equals(Object o) { return o instanceof ZoomUpOverlay; }
+  @Override public int hashCode() { return ZoomUpOverlay.class.hashCode(); }
+
   private boolean inside(Point p, MapView mapView) {
     if (Bitmaps.btnZoomUp == null) {
       return false;

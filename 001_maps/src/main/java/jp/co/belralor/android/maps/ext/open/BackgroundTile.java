@@ -27,6 +27,7 @@ public class BackgroundTile extends BitmapTile {
     Bitmap bitmap;
     if ((bitmap = BitmapCache.get(url)) == null) {
       bitmap = HttpClient.getBitmap(url, "Android " + mapView.getContext().getPackageName());
+      BitmapCache.put(url, bitmap);
     }
     return bitmap;
   }

@@ -86,7 +86,8 @@ public class MMap2 extends Map {
 
 		// タイル中心のメルカトル座標
 		double x = originMeter.x + tile.getX() * tileMeter.x + tileMeter.x / 2;
-		double y = originMeter.y + tile.getY() * tileMeter.y + tileMeter.y / 2;
+		// Tile rows run south from the origin, and north is positive y.
+		double y = originMeter.y - tile.getY() * tileMeter.y - tileMeter.y / 2;
 
 		MeterPoint resultMeter = new MeterPoint(x, y);
 		GeoPoint resultGeo = meterToGeo(resultMeter);
