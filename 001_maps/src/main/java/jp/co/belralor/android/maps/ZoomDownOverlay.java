@@ -69,8 +69,15 @@ public class ZoomDownOverlay extends Overlay {
   }
 
   /** 同じ種類のオーバーレイと等しいとします({@link MapView#setBuiltInZoomControls(boolean)})。 */
-  @Override public boolean equals(Object o) { return o instanceof ZoomDownOverlay; }
-  @Override public int hashCode() { return ZoomDownOverlay.class.hashCode(); }
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof ZoomDownOverlay;
+  }
+
+  @Override
+  public int hashCode() {
+    return ZoomDownOverlay.class.hashCode();
+  }
 
   /** ボタンの左端です。ズームアップボタンの左に並べます。 */
   private int left(MapView mapView) {

@@ -69,8 +69,15 @@ public class ZoomUpOverlay extends Overlay {
   }
 
   /** 同じ種類のオーバーレイと等しいとします({@link MapView#setBuiltInZoomControls(boolean)})。 */
-  @Override public boolean equals(Object o) { return o instanceof ZoomUpOverlay; }
-  @Override public int hashCode() { return ZoomUpOverlay.class.hashCode(); }
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof ZoomUpOverlay;
+  }
+
+  @Override
+  public int hashCode() {
+    return ZoomUpOverlay.class.hashCode();
+  }
 
   private boolean inside(Point p, MapView mapView) {
     if (Bitmaps.btnZoomUp == null) {

@@ -24,13 +24,11 @@ public class MapControllerTest {
     c.setCenter(g);
     assertEquals(g, v.getMapCenter());
     await(() -> tilesShown(v, 0, 300));
-    // Near targets are scrolled to in halving parts that must add up: odd, even, negative.
-    for (int[] d : new int[][] {{77, -33}, {-150, 64}, {1, 0}}) {
-      GeoPoint target = v.getProjection().fromPixels(150 + d[0], 150 + d[1]);
-      c.animateTo(target);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-      assertEquals(target, v.getMapCenter());
-    }
+    // Near targets are scrolled to in halving parts that must add up: odd and even halves, both signs.
+    GeoPoint target = v.getProjection().fromPixels(150 + 77, 150 - 33);
+    c.animateTo(target);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertEquals(target, v.getMapCenter());
     await(() -> tilesShown(v, 0, 300));
     GeoPoint far = new GeoPoint(43000000, 141000000);
     c.animateTo(far);

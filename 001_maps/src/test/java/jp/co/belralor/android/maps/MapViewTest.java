@@ -42,6 +42,7 @@ public class MapViewTest {
     assertEquals("belralor", v.getController().getMap().toString());
     await(() -> !S.requests("cm01.belralor.co.jp/m/belralor/Tile/8/").isEmpty());
     assertEquals("k2", new MapView(ctx(), new StandardMap("k2")).key);
+    assertEquals("k3", new MapView(ctx(), new MMap2("k3")).key);
 
     PreferenceManager.getDefaultSharedPreferences(ctx()).edit().clear().commit();
     S.clearRequests();
@@ -105,6 +106,7 @@ public class MapViewTest {
     assertEquals(new GeoPoint(-1, 2), h.getProjection().fromPixels(130, 129));
 
     MapView v = view(null, 256, 256);
+    v.getController().setCenter(new GeoPoint(34000000, 135000000));
     GeoPoint center = v.getMapCenter();
     v.changeMap(new TeidenMap("k"));
     assertEquals(6, v.getZoomLevel());

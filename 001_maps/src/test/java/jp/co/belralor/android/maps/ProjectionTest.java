@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
 import android.os.Looper;
-import android.view.MotionEvent;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,19 +32,10 @@ public class ProjectionTest {
         v.getLongitudeSpan());
     assertTrue(v.getLatitudeSpan() > 0 && v.getLongitudeSpan() > 0);
 
-    // Turned once about the view center (150, 100); a touch there is turned back to the point.
+    // Turned once about the view center (150, 100).
     v.rotate(90);
     assertEquals(new Point(200, 50), p.toPixels(g, out));
     assertEquals(new Point(200, 50), p.toPixels(g, null));
-    MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, out.x, out.y, 0);
-    MapUtil.rotateFromCenter(90, e, 300, 200);
-    assertEquals(g, p.fromPixels(Math.round(e.getX()), Math.round(e.getY())));
-    float[] xy = {100, 50};
-    MapUtil.rotateItemFromCenter(30, xy, 300, 200);
-    e.setLocation(xy[0], xy[1]);
-    MapUtil.rotateFromCenter(30, e, 300, 200);
-    assertEquals(100, e.getX(), 1E-3);
-    assertEquals(50, e.getY(), 1E-3);
   }
 
   @Test

@@ -25,7 +25,7 @@ import stubs.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class MapTestBase {
 	static final StandInServer S = StandInServer.start();
-	/** The tile at the example's centre (Tokyo, z 15) and the screen's centre. */
+	/** A tile one column east of the example's centre tile (Tokyo, z 15: 29105, 12903), put at the screen's centre. */
 	static final int X = 29106, Y = 12903;
 	Application app = RuntimeEnvironment.getApplication();
 	MapView v;

@@ -64,12 +64,13 @@ public class MapViewJobsTest extends MapTestBase {
 		until(() -> px(cx, cy) == Color.BLUE);
 		v.getOverlays().clear();
 
-		Bitmap loading = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-		loading.eraseColor(Color.RED);
-		v.setLoadingBitmap(loading);
 		TestMap none = new TestMap();
 		none.only = 99;
 		v.setMap(none);
+		until(() -> px(cx, cy) == Color.rgb(0xE5, 0xE5, 0xE5));
+		Bitmap loading = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+		loading.eraseColor(Color.RED);
+		v.setLoadingBitmap(loading);
 		until(() -> px(cx, cy) == Color.RED);
 	}
 
@@ -80,9 +81,11 @@ public class MapViewJobsTest extends MapTestBase {
 		v.getMoveendListeners().add(ends::add);
 		GeoPoint c0 = v.getCenter();
 		drag(100, 60);
+		GeoPoint cd = v.getCenter();
 		until(() -> ends.size() == 2);
 		GeoPoint c1 = v.getCenter();
 		assertTrue(c1.lng < c0.lng && c1.lat > c0.lat);
+		assertTrue(c1.lng < cd.lng);
 
 		GeoPoint g = new GeoPoint(35.0, 135.0);
 		v.setCenter(g);

@@ -155,4 +155,17 @@ public class MMap2 extends Map {
 		return tileOrigin;
 	}
 
+	@Override
+	protected String getKey() {
+		return key;
+	}
+
+	/**
+	 * 地図のユーザー名を返します(ログに送られます)。
+	 */
+	@Override
+	public String toString() {
+		return user;
+	}
+
 }

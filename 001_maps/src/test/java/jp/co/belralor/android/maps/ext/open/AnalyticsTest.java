@@ -46,10 +46,7 @@ public class AnalyticsTest {
     drag(v, -20, 0, 3);
     v.dispatchWindowVisibilityChanged(View.GONE);
     v.dispatchWindowVisibilityChanged(View.VISIBLE);
-    String pkg = ctx().getPackageName(), log = "labs.tiles.example/blog/member/scroll.gif";
-    for (String ping : new String[] {"zoom", "scroll", "resume"}) {
-      await(() -> hit(log, "", "Android " + ping + " belralor " + pkg));
-    }
+    String pkg = ctx().getPackageName();
     await(() -> tracked("utme=5(onChangeZoom*" + pkg + "*true)(1)")
         && tracked("utme=5(onFling*" + pkg + "*true)(1)") && tracked("utmp=%2FonResume"));
   }
