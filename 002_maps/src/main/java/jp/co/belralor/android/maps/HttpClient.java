@@ -31,34 +31,14 @@ public class HttpClient {
 	 */
 	public static String getBody(String url) {
 
-		HttpURLConnection con = null;
-
 		try {
 
-			con = open(url, null);
-
-			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-
-			InputStream in = con.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
-			in.close();
-
-			return out.toString("UTF-8");
+			byte[] body = read(url, null);
+			return body == null ? null : new String(body, "UTF-8");
 
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (con != null) {
-				con.disconnect();
-			}
 		}
 	}
 
@@ -83,35 +63,24 @@ public class HttpClient {
 	 */
 	public static Bitmap getBitmap(String url, String userAgent) throws UnknownHostException {
 
-		HttpURLConnection con = null;
-
 		try {
 
-			con = open(url, userAgent);
-
-			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-
-			InputStream in = con.getInputStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			in.close();
-
-			return bitmap;
+			byte[] body = read(url, userAgent);
+			return body == null ? null : BitmapFactory.decodeByteArray(body, 0, body.length);
 
 		} catch (UnknownHostException e) {
 			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (con != null) {
-				con.disconnect();
-			}
 		}
 	}
 
-	private static HttpURLConnection open(String url, String userAgent) throws IOException {
+	/**
+	 * URLの本文を取得する。
+	 * @return 本文(200以外ならnull)
+	 */
+	private static byte[] read(String url, String userAgent) throws IOException {
 
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		con.setConnectTimeout(TIMEOUT);
@@ -120,6 +89,25 @@ public class HttpClient {
 			con.setRequestProperty("User-Agent", userAgent);
 		}
 
-		return con;
+		try {
+
+			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+
+			InputStream in = con.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				out.write(buf, 0, len);
+			}
+			in.close();
+
+			return out.toByteArray();
+
+		} finally {
+			con.disconnect();
+		}
 	}
 }
