@@ -430,6 +430,7 @@ public class MapView extends SurfaceView implements Runnable,
 				this.mOneFingerZooming = false;
 			} else {
 				// 二本指タップでズームアウト
+				zoomstart();
 				zoomOut(event);
 				this.mPrevTouchPointerCountIsTwo = false;
 				return true;
@@ -1045,8 +1046,7 @@ public class MapView extends SurfaceView implements Runnable,
 		double top = centerY - this.mCurrentViewport.height() / 2;
 		double bottom = centerY + this.mCurrentViewport.height() / 2;
 
-		this.mCurrentViewport.set((float) left, (float) top, (float) right,
-				(float) bottom);
+		this.mCurrentViewport.set(left, top, right, bottom);
 		constrainViewport();
 
 		ViewCompat.postInvalidateOnAnimation(this);

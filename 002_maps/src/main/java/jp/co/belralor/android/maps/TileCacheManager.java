@@ -170,20 +170,18 @@ public class TileCacheManager {
 		
 		long futher = (tile.z & 0xFF) ;
 
-		// x and y keep their low 28 bits and z keeps its low 8 bits. The layerId character codes
-		// are then added to the packed value, not packed apart. Example: z=3, x=5, y=7, layer "ab"
-		// gives (3<<56)|(5<<28)|(7+97+98), so the low field holds 202.
+		// x and y keep their low 28 bits and z keeps its low 8 bits.
 		long front = (tile.x & 0xFFFFFFF);
 
 		long back = (tile.y & 0xFFFFFFF);
 
 		long ret = ((futher << 56) | (front << 28) | (back << 0));
 		
-		// レイヤーID文字列を足してユニーク化
+		// レイヤーID文字列を掛け合わせてユニーク化(足すだけでは隣のタイルと重なる)
 		
 		for (int i = 0; i < layerId.length(); i++) {
 			
-			ret += layerId.charAt(i);
+			ret = ret * 1099511628211L + layerId.charAt(i);
 			
 		}
 		

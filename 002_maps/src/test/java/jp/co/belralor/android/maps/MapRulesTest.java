@@ -19,8 +19,8 @@ public class MapRulesTest extends MapTestBase {
 	@Test
 	public void clampsZoomCoefficientAndCapacities() {
 		shown();
-		v.setCenter(mid(19, X * 16 + 3, Y * 16 + 5));
 		v.setZoom(100);
+		v.setCenter(mid(19, X * 16 + 3, Y * 16 + 5));
 		assertEquals(19.9f - (1 - v.getTileCoe()), v.getZoom(), 1e-4);
 		until(() -> px(cx, cy) == col(19, X * 16 + 3, Y * 16 + 5));
 		v.setZoom(-5);
@@ -131,8 +131,9 @@ public class MapRulesTest extends MapTestBase {
 	}
 
 	@Test
-	public void tileHashPacksZxyAndAddsTheLayer() {
-		assertEquals((3L << 56) | (5L << 28) | (7 + 'a' + 'b'), TileCacheManager.tileHash(new Tile(5, 7, 3), "ab"));
+	public void tileHashPacksZxyAndMixesInTheLayer() {
+		assertNotEquals(TileCacheManager.tileHash(new Tile(5, 8, 3), "Layer1"), TileCacheManager.tileHash(new Tile(5, 7, 3), "Layer2"));
+		assertNotEquals(TileCacheManager.tileHash(new Tile(5, 7 + 214, 3), "B"), TileCacheManager.tileHash(new Tile(5, 7, 3), "B_3D"));
 		assertEquals(0xFFFFFFFL << 28, TileCacheManager.tileHash(new Tile(-1, 0, 0), ""));
 		assertNotEquals(TileCacheManager.tileHash(new Tile(1, 2, 3), "L"), TileCacheManager.tileHash(new Tile(2, 1, 3), "L"));
 	}

@@ -140,9 +140,14 @@ public abstract class MapTestBase {
 		touch(100, MotionEvent.ACTION_UP, cx + dx, cy + dy);
 	}
 
-	/** A map of the stand-in's tiles shifted dx columns, served only at zoom only (any if -1). */
+	/** A map (layer name) of the stand-in's tiles shifted dx columns, served only at zoom only (any if -1). */
 	static class TestMap extends EPSG3857Map {
 		int dx, only = -1;
+		String name = super.getName();
+
+		public String getName() {
+			return name;
+		}
 
 		public String urlForTile(Tile t) {
 			return "http://cm01.tileprovider.example/m2/tile/" + t.z + "/" + (t.x + dx) + "/" + t.y

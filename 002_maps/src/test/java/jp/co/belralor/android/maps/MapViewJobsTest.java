@@ -137,6 +137,7 @@ public class MapViewJobsTest extends MapTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		pinch(50, 50);
 		until(() -> n[1] == 11 && Math.abs(v.getZoom() - z4 + Math.log(1.3) / Math.log(2)) < 1e-3);
+		assertEquals(12, n[0]);
 	}
 
 	/** The first tap and the second down of a double tap. */
@@ -172,8 +173,14 @@ public class MapViewJobsTest extends MapTestBase {
 		shown();
 		TestMap over = new TestMap();
 		over.dx = 1;
+		over.name = "Layer1";
 		v.addMap(over);
-		until(() -> px(cx, cy) == col(15, X + 1, Y));
+		until(() -> px(cx, cy) == col(15, X + 1, Y) && px(cx, cy + 150) == col(15, X + 1, Y + 1));
+		TestMap top = new TestMap();
+		top.dx = 2;
+		top.name = "Layer2";
+		v.addMap(top);
+		until(() -> px(cx, cy) == col(15, X + 2, Y));
 
 		v.setMap(new BelralorMap3D());
 		v.setZoom(19);
