@@ -42,7 +42,11 @@ public class FileCache implements TileCache {
 		if(mCapacity == 0) return;
 		
 		synchronized (this) {
-			if(mCacheDir.listFiles().length >= mCapacity) {
+			// アプリのキャッシュが消されていればディレクトリを作り直す
+			if (!mCacheDir.exists())
+				mCacheDir.mkdir();
+			File[] files = mCacheDir.listFiles();
+			if(files != null && files.length >= mCapacity) {
 				// 容量の1割分のファイルを削除する
 				FileFilter filter = new FileFilter() {
 					private int offset = (int)Math.ceil(mCapacity * 0.1);
@@ -63,12 +67,19 @@ public class FileCache implements TileCache {
 				
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 				fileOutputStream.flush();
-				fileOutputStream.close();
 				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fileOutputStream != null) {
+					try {
+						fileOutputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -78,10 +89,11 @@ public class FileCache implements TileCache {
 	}
 
 	public void setCapacity(int capacity) {
-		if (mCapacity > capacity) 
+		File[] files = mCacheDir.listFiles();
+		if (mCapacity > capacity && files != null) 
 		{
-			// 減らした容量分のファイルを削除する
-			final int diff = mCapacity - capacity;
+			// 新しい容量を超えた分のファイルを削除する
+			final int diff = files.length - capacity;
 			FileFilter filter = new FileFilter() {
 				private int offset = diff;
 				public boolean accept(File file) {

@@ -333,8 +333,17 @@ public class MapView extends SurfaceView implements Runnable,
 	 * SurfaceView が破棄されたときのコールバックです。
 	 */
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Nulling mThread ends the draw loop after its current frame.
+		// Nulling mThread ends the draw loop after its current frame; the join waits for that end,
+		// so a surface created again at once gets the only loop.
+		Thread thread = this.mThread;
 		this.mThread = null;
+		if (thread != null) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 
 		this.mAnimateCenterHandler = null;
 		this.mScaleAfterHandler = null;
@@ -1114,15 +1123,15 @@ public class MapView extends SurfaceView implements Runnable,
 				if (hasOffsetDistanceX || hasOffsetDistanceY) {
 
 					// Each 5 ms message moves 10 percent of the total pixel distance, and the last
-					// piece is cut to the remainder. Pixels become viewport units through width /
-					// 256.
+					// piece is cut to the remainder. A distance under 10 px, whose piece truncates to
+					// 0, is moved at once. Pixels become viewport units through width / 256.
 					int pieceX = (int) (distanceX * 0.1);
 					int pieceY = (int) (distanceY * 0.1);
 
-					boolean isAmariX = isPlusX ? pieceX > offsetDistanceX
-							: pieceX < offsetDistanceX;
-					boolean isAmariY = isPlusY ? pieceY > offsetDistanceY
-							: pieceY < offsetDistanceY;
+					boolean isAmariX = pieceX == 0 || (isPlusX ? pieceX > offsetDistanceX
+							: pieceX < offsetDistanceX);
+					boolean isAmariY = pieceY == 0 || (isPlusY ? pieceY > offsetDistanceY
+							: pieceY < offsetDistanceY);
 
 					pieceX = isAmariX ? offsetDistanceX : pieceX;
 					pieceY = isAmariY ? offsetDistanceY : pieceY;
@@ -1458,7 +1467,9 @@ public class MapView extends SurfaceView implements Runnable,
 		}
 
 		try {
-			while (!this.mCurrentViewport.equals(this.mInLoopViewport)) {
+			// A stopped draw loop (surface destroyed) copies nothing more, so nothing is waited for.
+			while (this.mThread != null
+					&& !this.mCurrentViewport.equals(this.mInLoopViewport)) {
 				Thread.sleep(10);
 			}
 		} catch (InterruptedException e1) {
@@ -1739,14 +1750,12 @@ public class MapView extends SurfaceView implements Runnable,
 			double topPlus = -viewportPlusY
 					+ (MapView.this.mCurrentViewport.height() - newLength) / 2;
 
-			MapView.this.mCurrentViewport.set(
-					MapView.this.mCurrentViewport.left + leftPlus,
-					MapView.this.mCurrentViewport.top + topPlus, 0, 0);
-			// Right and bottom both use newLength, so the viewport becomes square after a pinch.
-			MapView.this.mCurrentViewport.right = MapView.this.mCurrentViewport.left
-					+ newLength;
-			MapView.this.mCurrentViewport.bottom = MapView.this.mCurrentViewport.top
-					+ newLength;
+			// Right and bottom both use newLength, so the viewport becomes square after a pinch. The
+			// four sides are set at once, so the draw loop never copies a zero right and bottom.
+			double left = MapView.this.mCurrentViewport.left + leftPlus;
+			double top = MapView.this.mCurrentViewport.top + topPlus;
+			MapView.this.mCurrentViewport.set(left, top, left + newLength,
+					top + newLength);
 			constrainViewport();
 
 			return true;

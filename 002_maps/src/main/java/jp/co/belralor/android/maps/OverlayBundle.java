@@ -38,18 +38,23 @@ final class OverlayBundle {
 
 	boolean onTouchEvent(MotionEvent e, MapView mapView) {
 
-		int size = overlays.size();
+		// The lock is held as in draw, so no other thread changes the list between size and get.
+		synchronized (overlays) {
 
-		// Touches go from last to first, the reverse of drawing order, so the overlay drawn on top
-		// answers first. The first true ends the loop.
-		for (int i = size - 1; i >= 0; i--) {
+			int size = overlays.size();
 
-			Overlay overlay = overlays.get(i);
-			
-			if (overlay.onTouchEvent(e, mapView)) {
-			
-				return true;
-			
+			// Touches go from last to first, the reverse of drawing order, so the overlay drawn on
+			// top answers first. The first true ends the loop.
+			for (int i = size - 1; i >= 0; i--) {
+
+				Overlay overlay = overlays.get(i);
+				
+				if (overlay.onTouchEvent(e, mapView)) {
+				
+					return true;
+				
+				}
+
 			}
 
 		}

@@ -136,5 +136,6 @@ public class MapRulesTest extends MapTestBase {
 		assertNotEquals(TileCacheManager.tileHash(new Tile(5, 7 + 214, 3), "B"), TileCacheManager.tileHash(new Tile(5, 7, 3), "B_3D"));
 		assertEquals(0xFFFFFFFL << 28, TileCacheManager.tileHash(new Tile(-1, 0, 0), ""));
 		assertNotEquals(TileCacheManager.tileHash(new Tile(1, 2, 3), "L"), TileCacheManager.tileHash(new Tile(2, 1, 3), "L"));
+		assertNotEquals(TileCacheManager.tileHash(new Tile(1, 2, 3), "ab"), TileCacheManager.tileHash(new Tile(1, 2, 3), "ba"));
 	}
 }

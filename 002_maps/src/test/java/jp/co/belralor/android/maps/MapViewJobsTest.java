@@ -1,6 +1,7 @@
 package jp.co.belralor.android.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
@@ -72,10 +74,17 @@ public class MapViewJobsTest extends MapTestBase {
 		loading.eraseColor(Color.RED);
 		v.setLoadingBitmap(loading);
 		until(() -> px(cx, cy) == Color.RED);
+
+		// The host destroys and at once re-creates the surface: the old draw loop has ended.
+		Thread loop = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> Arrays.toString(t.getStackTrace()).contains("maps.MapView.run(")).findFirst().get();
+		v.surfaceDestroyed(null);
+		Host.show(v);
+		assertFalse(loop.isAlive());
 	}
 
 	@Test
-	public void pan() {
+	public void pan() throws Exception {
 		shown();
 		List<MapView> ends = new ArrayList<>();
 		v.getMoveendListeners().add(ends::add);
@@ -95,6 +104,17 @@ public class MapViewJobsTest extends MapTestBase {
 		until(() -> ends.size() == 4);
 		assertEquals(c0.lat, v.getCenter().lat, 1e-4);
 		assertEquals(c0.lng, v.getCenter().lng, 1e-4);
+		GeoPoint near = v.pixelToGeo(new Point(cx + 5, cy + 3));
+		v.animateCenter(near);
+		until(() -> ends.size() == 5);
+		assertEquals(near.lng, v.getCenter().lng, 1e-5);
+
+		// Once the surface is gone, setCenter waits for no draw loop.
+		v.surfaceDestroyed(null);
+		Thread set = new Thread(() -> v.setCenter(g));
+		set.start();
+		set.join(5000);
+		assertFalse(set.isAlive());
 	}
 
 	@Test
