@@ -1004,10 +1004,11 @@ public class MapView extends ViewGroup {
      * 非同期で表示中のタイル画像をキャッシュします。
      */
     public void doCache() {
+        // The list is taken here, on the thread that rebuilds the tiles, not while it is rebuilt.
+        final ArrayList<Tile> bitmapTiles = tilesTiles.get(0);
         new Thread() {
             @Override
             public void run() {
-                ArrayList<Tile> bitmapTiles = tilesTiles.get(0);
                 for (Tile t : bitmapTiles) {
                     // This runs on a new thread on each call. While momentum scrolling is active,
                     // tiles are skipped rather than the loop being stopped, so caching resumes for

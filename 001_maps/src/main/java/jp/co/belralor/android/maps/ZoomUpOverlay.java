@@ -87,8 +87,10 @@ public class ZoomUpOverlay extends Overlay {
     int viewHeight = mapView.getHeight();
     int bitmapWidth = Bitmaps.btnZoomUp.getWidth();
     int bitmapHeight = Bitmaps.btnZoomUp.getHeight();
-    int minx = viewWidth - bitmapWidth;
-    int maxx = viewWidth;
+    // draw と同じ右側の余白を空けます。
+    int marginright = 5;
+    int minx = viewWidth - bitmapWidth - marginright;
+    int maxx = viewWidth - marginright;
     int miny = viewHeight - bitmapHeight;
     int maxy = viewHeight;
     if (p.x >= minx && p.x <= maxx && p.y >= miny && p.y <= maxy) {

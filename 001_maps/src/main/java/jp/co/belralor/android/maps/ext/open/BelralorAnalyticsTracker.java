@@ -92,11 +92,11 @@ public class BelralorAnalyticsTracker {
       	sb.append("?utmwv=4.5ma");
       	sb.append("&utmn=").append(new SecureRandom().nextInt() & 0x7FFFFFFF);
         sb.append("&utmt=event");
-        // title, key and value are appended as given, separated by '*'.
+        // title, key and value are URL-encoded and separated by '*'.
         sb.append("&utme=5(")
-        	.append(title).append("*")
-        	.append(key).append("*")
-        	.append(value).append(")")
+        	.append(encode(title, "UTF-8")).append("*")
+        	.append(encode(key, "UTF-8")).append("*")
+        	.append(encode(value, "UTF-8")).append(")")
         	.append("(").append(count).append(")");
      	sb.append("&utmcs=UTF-8");
      	sb.append(
@@ -122,7 +122,7 @@ public class BelralorAnalyticsTracker {
      					context.getResources().getDisplayMetrics().heightPixels));
      	sb.append("&utmul=ja-JP");
      	// "%2F" is an encoded '/', so the page path is sent with a leading slash.
-     	sb.append("&utmp=" + "%2F" + page);
+     	sb.append("&utmp=" + "%2F" + encode(page, "UTF-8"));
      	sb.append("&utmac=").append(this.ua);
      	sb.append("&utmcc=").append(this.getUtmcc());
 		return sb.toString();

@@ -32,9 +32,10 @@ public class AnalyticsTest {
     t.trackPageView("before");
     t.trackEvent("B", "k", "v", 1);
     t.start("UA-1", ctx());
-    t.trackPageView("after");
-    t.trackEvent("T", "k", "v", 2);
-    await(() -> tracked("utmp=%2Fafter") && tracked("utme=5(T*k*v)(2)"));
+    t.trackPageView("after 地図&x");
+    t.trackEvent("T", "k v", "v&w", 2);
+    await(() -> tracked("utmp=%2Fafter%20%E5%9C%B0%E5%9B%B3%26x&")
+        && tracked("utme=5(T*k%20v*v%26w)(2)&"));
     assertFalse(tracked("before") || tracked("(B*"));
   }
 
