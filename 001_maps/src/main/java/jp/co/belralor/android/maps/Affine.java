@@ -33,9 +33,7 @@ public class Affine {
 		roty = x * (Math.sin(Math.toRadians(degrees))) + y
 				* (Math.cos(Math.toRadians(degrees)));
 
-		double[] d = { rotx, roty };
-
-		return d;
+		return new double[] { rotx, roty };
 	}
 
 	/**
@@ -53,53 +51,53 @@ public class Affine {
 
 		// Rotates all four corners and takes their bounding box. Example: 100 x 50 at 90 degrees
 		// spans x -50..0 and y 0..100, giving {50, 100}.
-		double[] none = affine(0, 0, degrees);
-		double[] xon = affine(width, 0, degrees);
-		double[] xnyn = affine(width, height, degrees);
-		double[] onyn = affine(0, height, degrees);
+		double[] leftTop = affine(0, 0, degrees);
+		double[] rightTop = affine(width, 0, degrees);
+		double[] rightBottom = affine(width, height, degrees);
+		double[] leftBottom = affine(0, height, degrees);
 
-		double minx = none[0];
-		if (minx > xon[0]) {
-			minx = xon[0];
+		double minx = leftTop[0];
+		if (minx > rightTop[0]) {
+			minx = rightTop[0];
 		}
-		if (minx > xnyn[0]) {
-			minx = xnyn[0];
+		if (minx > rightBottom[0]) {
+			minx = rightBottom[0];
 		}
-		if (minx > onyn[0]) {
-			minx = onyn[0];
-		}
-
-		double maxx = none[0];
-		if (maxx < xon[0]) {
-			maxx = xon[0];
-		}
-		if (maxx < xnyn[0]) {
-			maxx = xnyn[0];
-		}
-		if (maxx < onyn[0]) {
-			maxx = onyn[0];
+		if (minx > leftBottom[0]) {
+			minx = leftBottom[0];
 		}
 
-		double miny = none[1];
-		if (miny > xon[1]) {
-			miny = xon[1];
+		double maxx = leftTop[0];
+		if (maxx < rightTop[0]) {
+			maxx = rightTop[0];
 		}
-		if (miny > xnyn[1]) {
-			miny = xnyn[1];
+		if (maxx < rightBottom[0]) {
+			maxx = rightBottom[0];
 		}
-		if (miny > onyn[1]) {
-			miny = onyn[1];
+		if (maxx < leftBottom[0]) {
+			maxx = leftBottom[0];
 		}
 
-		double maxy = none[1];
-		if (maxy < xon[1]) {
-			maxy = xon[1];
+		double miny = leftTop[1];
+		if (miny > rightTop[1]) {
+			miny = rightTop[1];
 		}
-		if (maxy < xnyn[1]) {
-			maxy = xnyn[1];
+		if (miny > rightBottom[1]) {
+			miny = rightBottom[1];
 		}
-		if (maxy < onyn[1]) {
-			maxy = onyn[1];
+		if (miny > leftBottom[1]) {
+			miny = leftBottom[1];
+		}
+
+		double maxy = leftTop[1];
+		if (maxy < rightTop[1]) {
+			maxy = rightTop[1];
+		}
+		if (maxy < rightBottom[1]) {
+			maxy = rightBottom[1];
+		}
+		if (maxy < leftBottom[1]) {
+			maxy = leftBottom[1];
 		}
 
 		// Adding 0.5 before floor rounds to nearest, so a span like 49.9999 from cos/sin error
@@ -107,8 +105,6 @@ public class Affine {
 		int rx = (int) Math.floor(maxx - minx + 0.5);
 		int ry = (int) Math.floor(maxy - miny + 0.5);
 
-		int[] i = { rx, ry };
-
-		return i;
+		return new int[] { rx, ry };
 	}
 }
