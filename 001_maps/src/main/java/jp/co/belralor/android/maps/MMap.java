@@ -102,8 +102,8 @@ public class MMap extends Map {
 
 	@Override
 	protected Point geoToPixel(GeoPoint geo) {
-		double radlat = Math.toRadians((double)geo.getLatitudeE6() / 1E6);
-		double radlon = Math.toRadians((double)geo.getLongitudeE6() / 1E6);
+		double radlat = Math.toRadians(geo.getLatitudeE6() / 1E6);
+		double radlon = Math.toRadians(geo.getLongitudeE6() / 1E6);
 		double sinphi = E * Math.sin(radlat);
 		double tsfni = Math.pow((1.0 - sinphi) / (1.0 + sinphi), 0.5 * E);
 		double tsfn = Math.tan(0.5 * (Math.PI / 2 - radlat)) / tsfni;

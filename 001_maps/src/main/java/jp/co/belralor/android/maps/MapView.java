@@ -318,12 +318,10 @@ public class MapView extends ViewGroup {
     /**
      * {@link Tile}インタフェースのスクロールを行うメソッドを呼出します。
      *
-     * @param xSrc X軸スクロール数
-     * @param ySrc Y軸スクロール数
+     * @param x X軸スクロール数
+     * @param y Y軸スクロール数
      */
-    public void scrollBy(final int xSrc, final int ySrc) {
-        int x = xSrc;
-        int y = ySrc;
+    public void scrollBy(final int x, final int y) {
         // A zero move returns without redrawing.
         if (x == 0 && y == 0)
             return;
@@ -360,8 +358,7 @@ public class MapView extends ViewGroup {
         MapUtil.affine(-getDegrees(), centerPoint, bottomPoint);
         GeoPoint topGeoPoint = m.pixelToGeo(topPoint);
         GeoPoint bottomGeoPoint = m.pixelToGeo(bottomPoint);
-        int ret = topGeoPoint.getLatitudeE6() - bottomGeoPoint.getLatitudeE6();
-        return ret;
+        return topGeoPoint.getLatitudeE6() - bottomGeoPoint.getLatitudeE6();
     }
 
     /**
@@ -379,8 +376,7 @@ public class MapView extends ViewGroup {
         MapUtil.affine(-getDegrees(), centerPoint, leftPoint);
         GeoPoint rightGeoPoint = m.pixelToGeo(rightPoint);
         GeoPoint leftGeoPoint = m.pixelToGeo(leftPoint);
-        int ret = rightGeoPoint.getLongitudeE6() - leftGeoPoint.getLongitudeE6();
-        return ret;
+        return rightGeoPoint.getLongitudeE6() - leftGeoPoint.getLongitudeE6();
     }
 
     /**
@@ -797,10 +793,9 @@ public class MapView extends ViewGroup {
     /**
      * マップのズームレベルを設定します。
      *
-     * @param srcZoom マップのズームレベル
+     * @param zoom マップのズームレベル
      */
-    void setZoom(final int srcZoom) {
-        int zoom = srcZoom;
+    void setZoom(final int zoom) {
         // An equal zoom returns early, so listeners fire only on a real change. The global
         // listener in Constants runs before the registered ones.
         if (getZoom() == zoom) {
@@ -832,10 +827,9 @@ public class MapView extends ViewGroup {
     /**
      * マップの中心を設定します。
      *
-     * @param srcCenter マップの中心
+     * @param center マップの中心
      */
-    void setCenter(final GeoPoint srcCenter) {
-        GeoPoint center = srcCenter;
+    void setCenter(final GeoPoint center) {
         // Equal centers, by GeoPoint equality, skip the redraw.
         if (getCenter().equals(center)) {
             return;
@@ -1023,8 +1017,8 @@ public class MapView extends ViewGroup {
                         cacheManager.set(url, bitmap);
                     }
                 }
-                // Cleaning runs after every caching pass with a limit of 100,000,000.
-                cacheManager.clean(100L * 1000 * 1000);
+                // Cleaning runs after every caching pass, down to Constants.CACHE_LIMIT_SIZE.
+                cacheManager.clean(Constants.CACHE_LIMIT_SIZE);
             };
         }.start();
     }
@@ -1057,7 +1051,6 @@ public class MapView extends ViewGroup {
         operatorOverlayBundle = new OverlayBundle();
         makeController();
         converter = new PixelConverter(this);
-        final MapView self = this;
         gestureDetector = new GestureDetector(
                 new GestureDetector.SimpleOnGestureListener() {
                     @Override
@@ -1106,12 +1099,12 @@ public class MapView extends ViewGroup {
                         startMoment();
                         // フリックリスナーの呼び出し
                         if(Constants.ON_FLING_LISTENER != null){
-                            Constants.ON_FLING_LISTENER.onFling(self, e1, e2, velocityX, velocityY);
+                            Constants.ON_FLING_LISTENER.onFling(MapView.this, e1, e2, velocityX, velocityY);
                         }
                         for (Iterator<OnFlingListener> ite = onFlingListeners.iterator();ite.hasNext();) {
                             OnFlingListener next = ite.next();
                             if(next != null){
-                                next.onFling(self, e1, e2, velocityX, velocityY);
+                                next.onFling(MapView.this, e1, e2, velocityX, velocityY);
                             }
                         }
                         return false;

@@ -61,7 +61,7 @@ public class ViewRectangle {
         yCount = (height + (tileHeight * 2)) / tileHeight + 1;
 
         // マージンは画面サイズの半分を基本とする.
-        int marginx = (int)((double)width * MARGIN_PER);
+        int marginx = (int)(width * MARGIN_PER);
         // Widen the margin so the border spans all loaded tiles. With width 480 and 4 tiles of
         // 256, 240 * 2 + 480 = 960 < 1024, so marginx becomes (1024 - 480) / 2 = 272, giving
         // borders -272 and 752.
@@ -69,7 +69,7 @@ public class ViewRectangle {
             // 実際にとる領域が大きいので動かせる幅を広げる
             marginx = ((tileWidth * xCount) - width) / 2;
         }
-        int marginy = (int)((double)height * MARGIN_PER);
+        int marginy = (int)(height * MARGIN_PER);
         if (marginy * 2 + height < tileHeight * yCount) {
             // 実際にとる領域が大きいので動かせる幅を広げる
             marginy = ((tileHeight * yCount) - height) / 2;

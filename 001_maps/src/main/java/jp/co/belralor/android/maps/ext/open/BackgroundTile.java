@@ -22,7 +22,7 @@ public class BackgroundTile extends BitmapTile {
 
   @Override
   public Object generate() {
-    int tileNo = (int) (getY() * 57 + getX() - 1000);
+    int tileNo = getY() * 57 + getX() - 1000;
     String url = "http://labs.tiles.example/blog/member/svg/01/000/000/001/" + tileNo + ".png";
     Bitmap bitmap;
     if ((bitmap = BitmapCache.get(url)) == null) {

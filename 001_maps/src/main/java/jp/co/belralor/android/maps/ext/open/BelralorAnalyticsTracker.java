@@ -149,8 +149,7 @@ public class BelralorAnalyticsTracker {
         sb.append(System.currentTimeMillis() / 1000L).append(".");
         sb.append(offset);
 
-        String ret = encode(sb.toString(), "UTF-8");
-        return ret;
+        return encode(sb.toString(), "UTF-8");
     }
 
     private void startCheck() throws Exception {

@@ -54,14 +54,12 @@ public class ChuukiTile extends Tile {
   public Object generate() {
     InputStream in = null;
     try {
-      int tileNo = (int) (getY() * 57 + getX() - 1000);
+      int tileNo = getY() * 57 + getX() - 1000;
       String urlStr = "http://labs.tiles.example/blog/member/svg/01/000/000/001/" + tileNo + ".svg";
 
       URL url = new URL(urlStr);
       in = url.openStream();
-      ArrayList<Chuuki> chuukis = SVGParser.parse(in, mapView);
-
-      return chuukis;
+      return SVGParser.parse(in, mapView);
     } catch (MalformedURLException e) {
     } catch (IOException e) {
     } finally {

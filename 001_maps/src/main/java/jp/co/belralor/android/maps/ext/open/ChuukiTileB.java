@@ -53,7 +53,7 @@ public class ChuukiTileB extends Tile {
 
     InputStream in = null;
     try {
-      int tileNo = (int) (getY() * 57 + getX() - 1000);
+      int tileNo = getY() * 57 + getX() - 1000;
       String urlStr = "http://labs.tiles.example/blog/member/svg/01/000/000/001/" + tileNo + ".svg";
 
       URL url = new URL(urlStr);

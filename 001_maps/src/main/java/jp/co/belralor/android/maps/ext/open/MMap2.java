@@ -94,10 +94,8 @@ public class MMap2 extends Map {
 
 		// Locale.US keeps '.' as the decimal mark whatever the device locale is; longitude goes
 		// before latitude in center.
-		String ret =
-			String.format(Locale.US, MAP_URL, user, getZoom(), resultGeo.getLongitudeE6() / 1E6, resultGeo.getLatitudeE6() / 1E6);
-		
-		return ret;
+		return String.format(Locale.US, MAP_URL, user, getZoom(),
+				resultGeo.getLongitudeE6() / 1E6, resultGeo.getLatitudeE6() / 1E6);
 	}
 
 	@Override
@@ -119,8 +117,8 @@ public class MMap2 extends Map {
 	}
 
 	protected MeterPoint geoToMeter(GeoPoint geo) {
-		double radlat = Math.toRadians((double)geo.getLatitudeE6() / 1E6);
-		double radlon = Math.toRadians((double)geo.getLongitudeE6() / 1E6);
+		double radlat = Math.toRadians(geo.getLatitudeE6() / 1E6);
+		double radlon = Math.toRadians(geo.getLongitudeE6() / 1E6);
 		double x = A * radlon;
 		double sinphi = E * Math.sin(radlat);
 		// Ellipsoid correction term; with E = 0 this reduces to the spherical Mercator formula.
@@ -132,17 +130,16 @@ public class MMap2 extends Map {
 	}
 
 	protected GeoPoint meterToGeo(MeterPoint meter) {
-		double pi = 3.14159265358979323846;
 		double ilng = Math.toDegrees(meter.x / A);
 		double ts = Math.exp(-meter.y / A);
-		double phi = pi / 2 - 2 * Math.atan(ts);
+		double phi = Math.PI / 2 - 2 * Math.atan(ts);
 		// dphi starts at 1 so the loop runs at least once; it ends when the step is 1e-9 rad or
 		// less, or after 15 passes.
 		double dphi = 1.0d;
 		// 緯度を反復計算で求める
 		for (int i = 0; (Math.abs(dphi) > 1E-09d) && (i < 15); i++) {
 			double con = E * Math.sin(phi);
-			dphi = pi / 2 - 2 * Math.atan(ts * Math.pow((1.0 - con) / (1.0 + con), 0.5 * E)) - phi;
+			dphi = Math.PI / 2 - 2 * Math.atan(ts * Math.pow((1.0 - con) / (1.0 + con), 0.5 * E)) - phi;
 			phi += dphi;
 		}
 		double ilat = Math.toDegrees(phi);

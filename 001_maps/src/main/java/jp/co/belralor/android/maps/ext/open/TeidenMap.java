@@ -37,14 +37,10 @@ public class TeidenMap extends MMap {
 
 	@Override
 	protected String getURL(Tile tile) {
-		// The server level is the zoom plus 2, e.g. zoom 1 requests level 3. Tile coordinates are
-		// truncated to int.
-		String ret =
-			String.format(
+		// The server level is the zoom plus 2, e.g. zoom 1 requests level 3.
+		return String.format(
 					"http://cm01.belralor.co.jp/m/%s/Tile/%d/%d_%d?&v=%s",
-					user, getZoom() + 2, (int) tile.getX(), (int) tile.getY(), version);
-
-		return ret;
+					user, getZoom() + 2, tile.getX(), tile.getY(), version);
 	}
 
 	@Override
