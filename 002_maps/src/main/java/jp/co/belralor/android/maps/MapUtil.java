@@ -140,10 +140,10 @@ public class MapUtil {
         }
         
         float length = (float)Math.sqrt(d[0] * d[0] + d[1] * d[1]);
-        float deg = (float)Math.atan2(d[1], d[0]);
-        deg -= (float)Math.toRadians(angle);
-        d[0] = (float)(length * Math.cos(deg));
-        d[1] = (float)(length * Math.sin(deg));
+        float rad = (float)Math.atan2(d[1], d[0]);
+        rad -= (float)Math.toRadians(angle);
+        d[0] = (float)(length * Math.cos(rad));
+        d[1] = (float)(length * Math.sin(rad));
     }
 
     /**

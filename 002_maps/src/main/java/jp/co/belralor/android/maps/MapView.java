@@ -363,17 +363,17 @@ public class MapView extends SurfaceView implements Runnable,
 		// MapUtil.affine with mDegrees, and moved back. The draw loop rotates the canvas about the
 		// same centre.
 		if (this.mDegrees != 0) {
-			float[] and = new float[] { event.getX(), event.getY() };
+			float[] xy = new float[] { event.getX(), event.getY() };
 
-			and[0] -= this.mContentRect.width() / 2;
-			and[1] -= this.mContentRect.height() / 2;
+			xy[0] -= this.mContentRect.width() / 2;
+			xy[1] -= this.mContentRect.height() / 2;
 
-			MapUtil.affine(this.mDegrees, and);
+			MapUtil.affine(this.mDegrees, xy);
 
-			and[0] += this.mContentRect.width() / 2;
-			and[1] += this.mContentRect.height() / 2;
+			xy[0] += this.mContentRect.width() / 2;
+			xy[1] += this.mContentRect.height() / 2;
 
-			event.setLocation(and[0], and[1]);
+			event.setLocation(xy[0], xy[1]);
 		}
 
 		int pointerCount = event.getPointerCount();
@@ -648,12 +648,12 @@ public class MapView extends SurfaceView implements Runnable,
 					}
 				}
 
-				double topX = AXIS_X_MIN + x * oneTileLengthForMap;
-				double bottomX = topX + oneTileLengthForMap;
+				double leftX = AXIS_X_MIN + x * oneTileLengthForMap;
+				double rightX = leftX + oneTileLengthForMap;
 
-				int leftTopX = getDrawX(topX);
+				int leftTopX = getDrawX(leftX);
 				int leftTopY = getDrawY(topY);
-				int rightBottomX = getDrawX(bottomX);
+				int rightBottomX = getDrawX(rightX);
 				int rightBottomY = getDrawY(bottomY);
 
 				this.mDest.left = leftTopX;
@@ -1419,9 +1419,9 @@ public class MapView extends SurfaceView implements Runnable,
 		textPaint.setColor(Color.BLACK);
 		Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
 
-		int marging = 5;
-		canvas.drawText(this.mMapsContainer.getCopyright(), marging,
-				this.mContentRect.height() - fontMetrics.descent - marging,
+		int margin = 5;
+		canvas.drawText(this.mMapsContainer.getCopyright(), margin,
+				this.mContentRect.height() - fontMetrics.descent - margin,
 				textPaint);
 	}
 

@@ -168,14 +168,14 @@ public class TileCacheManager {
 		
 		// Zを56〜63ビット、Xを28〜55ビット、Yを0〜27ビットに詰める
 		
-		long futher = (tile.z & 0xFF) ;
+		long z = (tile.z & 0xFF) ;
 
 		// x and y keep their low 28 bits and z keeps its low 8 bits.
-		long front = (tile.x & 0xFFFFFFF);
+		long x = (tile.x & 0xFFFFFFF);
 
-		long back = (tile.y & 0xFFFFFFF);
+		long y = (tile.y & 0xFFFFFFF);
 
-		long ret = ((futher << 56) | (front << 28) | (back << 0));
+		long ret = ((z << 56) | (x << 28) | (y << 0));
 		
 		// レイヤーID文字列を掛け合わせてユニーク化(足すだけでは隣のタイルと重なる)
 		

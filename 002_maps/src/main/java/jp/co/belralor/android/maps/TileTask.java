@@ -24,7 +24,7 @@ public class TileTask {
 	/**
 	 * ワークキュー
 	 */
-	private BlockingQueue<Runnable> sWorkQueue;
+	private BlockingQueue<Runnable> workQueue;
 
 	/**
 	 * スレッドファクトリー
@@ -84,7 +84,7 @@ public class TileTask {
 
 		// ワークキュー
 		
-		sWorkQueue = new LinkedBlockingQueue<Runnable>(1);
+		workQueue = new LinkedBlockingQueue<Runnable>(1);
 
 		// スレッドファクトリー
 
@@ -120,7 +120,7 @@ public class TileTask {
 
 		executor = new ThreadPoolExecutor(1,
 				DEFAULT_MAXIMUM_POOL_SIZE, KEEP_ALIVE, TimeUnit.MILLISECONDS,
-				sWorkQueue, threadFactory, rejectedExecutionHandler);
+				workQueue, threadFactory, rejectedExecutionHandler);
 
 	}
 
