@@ -116,8 +116,7 @@ public class BelralorAnalyticsTracker {
 		utmcc.append(System.currentTimeMillis()/1000).append(".");
 		utmcc.append(mOffset);
 		
-		String cc = encode(utmcc.toString());
-		return cc;
+		return encode(utmcc.toString());
 	}
 	
 	private void startCheck() throws Exception {

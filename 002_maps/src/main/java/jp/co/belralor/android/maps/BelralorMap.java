@@ -67,15 +67,13 @@ public class BelralorMap extends EPSG3857Map {
         String host = ((tileRect.x + tileRect.y) % 2 == 0)
             ? "cm01" : "cm02";
         
-        String addr = "http://"+host+".tileprovider.example/m2/tile/"
+        return "http://"+host+".tileprovider.example/m2/tile/"
             + tileRect.z + "/"
             + tileRect.x + "/"
             + tileRect.y + "."
             + "png"
             + "?usr="+getUser()
             + "&v=" + mVersion;
-            
-        return addr;
     }
     
     protected String getUser() {

@@ -39,7 +39,7 @@ public abstract class EPSG3857Map implements Map {
         final double EARTH_R = 6378137.D;
         
         // せめて緯度が -LATLIMIT 〜 +LATLIMIT に収まるようにする
-        double lat = Math.max(Math.min(LATLIMIT, (double)geo.lat), -LATLIMIT);
+        double lat = Math.max(Math.min(LATLIMIT, geo.lat), -LATLIMIT);
         
         double lng = geo.lng;
         
@@ -47,9 +47,7 @@ public abstract class EPSG3857Map implements Map {
         double y = lat * RAD;
         y = Math.log(Math.tan(Math.PI/4. + y/2.));
         
-        ProjectedPoint retVal = new ProjectedPoint(x * EARTH_R, y * EARTH_R);
-        
-        return retVal;
+        return new ProjectedPoint(x * EARTH_R, y * EARTH_R);
     }
     
     /**

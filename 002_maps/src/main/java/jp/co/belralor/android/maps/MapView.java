@@ -583,7 +583,7 @@ public class MapView extends SurfaceView implements Runnable,
 
 		// The viewport always spans 256 screen pixels (see getDrawX), so this is one tile's width
 		// on screen. tileRatio is then tile-pyramid pixels per screen pixel.
-		double tileLength = 256 * oneTileLengthForMap
+		double tileLength = BASE_TILE_LENGTH * oneTileLengthForMap
 				/ this.mInLoopViewport.width();
 		
 		double tileRatio = BASE_TILE_LENGTH / tileLength;
@@ -955,16 +955,16 @@ public class MapView extends SurfaceView implements Runnable,
 				.geoToProjectedPoint(leftBottom);
 		// Projected coordinates are divided by half the projected size to get axis units. A point
 		// a quarter of the width from the origin becomes 0.5.
-		this.mConstrainRect.left = (leftBottomProjectedPoint.x * 1d)
+		this.mConstrainRect.left = leftBottomProjectedPoint.x
 				/ (this.mMapsContainer.getProjectedRect().size.width / 2d);
-		this.mConstrainRect.bottom = (leftBottomProjectedPoint.y * 1d)
+		this.mConstrainRect.bottom = leftBottomProjectedPoint.y
 				/ (this.mMapsContainer.getProjectedRect().size.height / 2d);
 
 		ProjectedPoint rightTopProjectedPoint = this.mMapsContainer
 				.geoToProjectedPoint(rightTop);
-		this.mConstrainRect.right = (rightTopProjectedPoint.x * 1d)
+		this.mConstrainRect.right = rightTopProjectedPoint.x
 				/ (this.mMapsContainer.getProjectedRect().size.width / 2d);
-		this.mConstrainRect.top = (rightTopProjectedPoint.y * 1d)
+		this.mConstrainRect.top = rightTopProjectedPoint.y
 				/ (this.mMapsContainer.getProjectedRect().size.height / 2d);
 	}
 
@@ -1018,9 +1018,8 @@ public class MapView extends SurfaceView implements Runnable,
 	}
 
 	public GeoPoint getCenter() {
-		GeoPoint ret = mMapsContainer
+		return mMapsContainer
 				.projectedPointToGeo(getCenterProjectedPoint());
-		return ret;
 	}
 
 	public void setCenter(GeoPoint geo) {
@@ -1045,12 +1044,12 @@ public class MapView extends SurfaceView implements Runnable,
 
 		this.mScroller.forceFinished(true);
 
-		double centerX = (projectedPoint.x * 1d)
+		double centerX = projectedPoint.x
 				/ (this.mMapsContainer.getProjectedRect().size.width / 2d);
 		double left = centerX - this.mCurrentViewport.width() / 2;
 		double right = centerX + this.mCurrentViewport.width() / 2;
 
-		double centerY = (projectedPoint.y * 1d)
+		double centerY = projectedPoint.y
 				/ (this.mMapsContainer.getProjectedRect().size.height / 2d);
 		double top = centerY - this.mCurrentViewport.height() / 2;
 		double bottom = centerY + this.mCurrentViewport.height() / 2;
@@ -1070,8 +1069,7 @@ public class MapView extends SurfaceView implements Runnable,
 		double lat = getCenter().lat;
 		double latRadians = lat * Math.PI / 180;
 		// Dividing by cos(lat) scales for latitude. At 60 degrees the pixel count doubles.
-		float pixel = (float) (meters / Math.cos(latRadians) / getMetersPerPixel());
-		return pixel;
+		return (float) (meters / Math.cos(latRadians) / getMetersPerPixel());
 	}
 
 	/**
@@ -1171,8 +1169,7 @@ public class MapView extends SurfaceView implements Runnable,
 
 	public float getZoom() {
 		// 縮尺は 2^zoom で表される。
-		double log = Math.log(getScale()) / Math.log(2);
-		return (float) log;
+		return (float) (Math.log(getScale()) / Math.log(2));
 	}
 
 	/**
@@ -1356,9 +1353,8 @@ public class MapView extends SurfaceView implements Runnable,
 				- (this.mContentRect.width() / 2), centerAbsolutePixel.y
 				+ (this.mContentRect.height() / 2));
 
-		Point ret = new Point(absolutePixel.x - leftTopAbsolutePixel.x,
+		return new Point(absolutePixel.x - leftTopAbsolutePixel.x,
 				leftTopAbsolutePixel.y - absolutePixel.y);
-		return ret;
 	}
 
 	public GeoPoint pixelToGeo(Point pixel) {
@@ -1370,8 +1366,7 @@ public class MapView extends SurfaceView implements Runnable,
 				- (pixel.y - (this.mContentRect.height() / 2)));
 
 		ProjectedPoint projectedPoint = pixelToProjectedPoint(absolutePixel);
-		GeoPoint ret = mMapsContainer.projectedPointToGeo(projectedPoint);
-		return ret;
+		return mMapsContainer.projectedPointToGeo(projectedPoint);
 	}
 
 	/**
@@ -1380,16 +1375,14 @@ public class MapView extends SurfaceView implements Runnable,
 	 * @return
 	 */
 	private Point projectedPointToPixel(ProjectedPoint projectedPoint) {
-		Point ret = new Point(
+		return new Point(
 				(int) (projectedPoint.x / getMetersPerPixel()),
 				(int) (projectedPoint.y / getMetersPerPixel()));
-		return ret;
 	}
 
 	private ProjectedPoint pixelToProjectedPoint(Point pixel) {
-		ProjectedPoint ret = new ProjectedPoint(pixel.x * getMetersPerPixel(),
+		return new ProjectedPoint(pixel.x * getMetersPerPixel(),
 				pixel.y * getMetersPerPixel());
-		return ret;
 	}
 
 	private ProjectedPoint getCenterProjectedPoint() {
@@ -1402,12 +1395,11 @@ public class MapView extends SurfaceView implements Runnable,
 		double axisHeight = AXIS_Y_MAX - AXIS_Y_MIN;
 
 		// Axis units in [-1, 1] are scaled by half the projected size.
-		ProjectedPoint projectedPoint = new ProjectedPoint(viewportCenterX
+		return new ProjectedPoint(viewportCenterX
 				* this.mMapsContainer.getProjectedRect().size.width
 				/ axisWidth, viewportCenterY
 				* this.mMapsContainer.getProjectedRect().size.height
 				/ axisHeight);
-		return projectedPoint;
 	}
 
 	/**
@@ -1642,8 +1634,8 @@ public class MapView extends SurfaceView implements Runnable,
 				minTileLength = BASE_TILE_LENGTH / 2;
 			}
 
-			int needsTileCountX = (int) (contentWidth / minTileLength) + 1;
-			int needsTileCountY = (int) (contentHeight / minTileLength) + 1;
+			int needsTileCountX = contentWidth / minTileLength + 1;
+			int needsTileCountY = contentHeight / minTileLength + 1;
 
 			int margin = 1;
 			int memoryCacheCapacity = (needsTileCountX + margin)
@@ -1665,8 +1657,8 @@ public class MapView extends SurfaceView implements Runnable,
 		int startX = (int) (mSurfaceSizeBuffer.x * (mScrollerStartViewport.left - AXIS_X_MIN) / 2);
 		int startY = (int) (mSurfaceSizeBuffer.y * (1 - mScrollerStartViewport.bottom) / 2);
 		mScroller.forceFinished(true);
-		mScroller.fling(startX, startY, (int) (velocityX / 2),
-				(int) (velocityY / 2), 0, mSurfaceSizeBuffer.x
+		mScroller.fling(startX, startY, velocityX / 2,
+				velocityY / 2, 0, mSurfaceSizeBuffer.x
 						- mContentRect.width(), 0, mSurfaceSizeBuffer.y
 						- mContentRect.height(), mContentRect.width() / 2,
 				mContentRect.height() / 2);
@@ -1737,14 +1729,14 @@ public class MapView extends SurfaceView implements Runnable,
 			// A pixel offset from the content centre is divided by 256 because the viewport spans
 			// 256 px. This keeps the pinch focus in place.
 			double pixelPlusX = (focusX - MapView.this.mContentRect.width() / 2)
-					/ 256f;
+					/ BASE_TILE_LENGTH;
 			double viewportPlusX = (MapView.this.mCurrentViewport.width() - newLength)
 					* pixelPlusX;
 			double leftPlus = viewportPlusX
 					+ (MapView.this.mCurrentViewport.width() - newLength) / 2;
 
 			double pixelPlusY = (focusY - MapView.this.mContentRect.height() / 2)
-					/ 256f;
+					/ BASE_TILE_LENGTH;
 			double viewportPlusY = (MapView.this.mCurrentViewport.height() - newLength)
 					* pixelPlusY;
 			double topPlus = -viewportPlusY
